@@ -20,12 +20,13 @@ final class DomainProbe implements Runnable {
             // Opening the TCP connection is the whole test; the socket is closed straight away in
             // finally.
             socket = new Socket(TimeoutConfig.getServerHost(), TimeoutConfig.getServerPort());
+            DomainManager.domainReachable = true;
         } catch (Exception e) {
             e.printStackTrace();
 
             Logger.log(TimeoutConfig.getServerHost() + "网络异常");
 
-            // Only a failure writes the flag, so a later successful probe leaves it false.
+            // Each probe writes its result, so a later successful probe makes it true again.
             DomainManager.domainReachable = false;
         } finally {
             if (socket != null) {

@@ -206,6 +206,7 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
         mRGBuyQuantity.setOnCheckedChangeListener(this);
         findViewById(R.id.layout_chose_address).setOnClickListener(this);
         findViewById(R.id.btn_item_detail_pay).setOnClickListener(this);
+        findViewById(R.id.layout_product_detail_url).setOnClickListener(this);
     }
 
     /**

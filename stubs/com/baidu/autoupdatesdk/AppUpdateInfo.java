@@ -1,0 +1,14 @@
+// Stand-in for Baidu's auto-update SDK (an app-store service that can't be had here).
+package com.baidu.autoupdatesdk;
+
+public class AppUpdateInfo {
+    private final String appVersionName;
+
+    public AppUpdateInfo(String appVersionName) {
+        this.appVersionName = appVersionName;
+    }
+
+    public String getAppVersionName() {
+        return appVersionName;
+    }
+}
