@@ -1,125 +1,41 @@
 package cn.pelravo.miaozhua.activity;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
-import cn.pelravo.miaozhua.R;
 import cn.pelravo.miaozhua.model.BottledWaterOrder;
 import cn.pelravo.miaozhua.net.RetrofitManager;
 import cn.pelravo.miaozhua.service.BottledWaterOrderService;
-import cn.pelravo.miaozhua.utils.UserHelper;
 
-import java.util.ArrayList;
+import java.math.BigDecimal;
 import java.util.List;
-import java.util.Locale;
 
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action0;
-import rx.schedulers.Schedulers;
+import rx.Observable;
 
 /**
  * 当前用户的桶装水订单，点击进入订单详情。
  */
-public class BottledWaterOrderListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
-
-    private ArrayAdapter<String> mAdapter;
-    /**
-     * 与列表行一一对应的订单 id
-     */
-    private final List<Integer> mOrderIds = new ArrayList<>();
-
-    private AlertDialog mAlertDialog;
+public class BottledWaterOrderListActivity extends OrderListActivity<BottledWaterOrder> {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bottled_water_order_list);
-        setupToolbar();
-        initView();
-        loadData();
-    }
-
-    private void initView() {
-        mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) findViewById(R.id.list_bottled_water_orders);
-        listView.setAdapter(mAdapter);
-        listView.setOnItemClickListener(this);
-    }
-
-    private void loadData() {
-        RetrofitManager.create(BottledWaterOrderService.class)
-                .getBottledWaterOrdersByUserId(UserHelper.getUserId(this))
-                .subscribeOn(Schedulers.io())
-                .doOnSubscribe(new Action0() {
-                    @Override
-                    public void call() {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(BottledWaterOrderListActivity.this);
-                        builder.setMessage("卖力加载中...");
-                        mAlertDialog = builder.create();
-                        mAlertDialog.show();
-                    }
-                })
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<List<BottledWaterOrder>>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        mAlertDialog.dismiss();
-                        e.printStackTrace();
-                    }
-
-                    @Override
-                    public void onNext(List<BottledWaterOrder> orders) {
-                        mAlertDialog.dismiss();
-                        for (BottledWaterOrder order : orders) {
-                            mOrderIds.add(order.getId());
-                            mAdapter.add(String.format(Locale.SIMPLIFIED_CHINESE, "%s  ￥%.2f",
-                                    order.getProduct().getSubject(), order.getTotalFee().floatValue()));
-                        }
-                    }
-                });
+    protected Observable<List<BottledWaterOrder>> getOrdersByUserId(int userId) {
+        return RetrofitManager.create(BottledWaterOrderService.class).getBottledWaterOrdersByUserId(userId);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(this, BottledWaterOrderDetail.class);
-        intent.putExtra("orderId", mOrderIds.get(position).intValue());
-        startActivity(intent);
-    }
-
-    protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+    protected Class<?> getOrderDetailClass() {
+        return BottledWaterOrderDetail.class;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
+    protected Integer getOrderId(BottledWaterOrder order) {
+        return order.getId();
+    }
 
-        switch (id) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
+    @Override
+    protected String getSubject(BottledWaterOrder order) {
+        return order.getProduct().getSubject();
+    }
 
-        return super.onOptionsItemSelected(item);
+    @Override
+    protected BigDecimal getTotalFee(BottledWaterOrder order) {
+        return order.getTotalFee();
     }
 }

@@ -97,9 +97,9 @@ public class OrderDetailsAndListsTest extends StandInTestCase {
         order.setTotalFee(new BigDecimal("24.00"));
         int water = id(RetrofitManager.create(BottledWaterOrderService.class).createBottledWaterOrder(user.getSessionToken(), user.getId(), order).toBlocking().single());
 
-        list(ShopOrderListActivity.class, R.id.list_shop_orders, "可口可乐  ￥7.00", ShopOrderDetail.class, shop);
-        list(DrivingSchoolCourseOrderListActivity.class, R.id.list_driving_school_course_orders, "C1 驾照班  ￥2800.00", DrivingSchoolCourseOrderDetail.class, driving);
-        list(BottledWaterOrderListActivity.class, R.id.list_bottled_water_orders, "农夫山泉 18.9L  ￥24.00", BottledWaterOrderDetail.class, water);
+        list(ShopOrderListActivity.class, R.id.list_orders, "可口可乐  ￥7.00", ShopOrderDetail.class, shop);
+        list(DrivingSchoolCourseOrderListActivity.class, R.id.list_orders, "C1 驾照班  ￥2800.00", DrivingSchoolCourseOrderDetail.class, driving);
+        list(BottledWaterOrderListActivity.class, R.id.list_orders, "农夫山泉 18.9L  ￥24.00", BottledWaterOrderDetail.class, water);
     }
 
     private static void list(Class<? extends Activity> screen, int listId, String row, Class<?> detail, int orderId) {
