@@ -164,6 +164,15 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Tests only: puts a water order in a status that the backend's own calls don't reach.
+     */
+    public static void setStatus(int orderId, int status) {
+        synchronized (LOCK) {
+            find(orders.get("water"), orderId).addProperty("status", status);
+        }
+    }
+
     private static void load() throws Exception {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/seed.json")) {
             if (in == null) throw new IllegalStateException("/standin/seed.json is not on the classpath");
