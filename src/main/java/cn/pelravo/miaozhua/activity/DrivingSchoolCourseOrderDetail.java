@@ -97,6 +97,7 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
      */
     private void updateView(DrivingCourseOrder drivingCourseOrder) {
         mTextOrderName.setText(drivingCourseOrder.getProduct().getSubject());
+        mTextPrice.setText(String.format(Locale.SIMPLIFIED_CHINESE, "￥%.2f", drivingCourseOrder.getProduct().getPrice().floatValue()));
         mTextRealName.setText(drivingCourseOrder.getRealName());
         mTextStudentId.setText(drivingCourseOrder.getStudentId());
         mTextCardId.setText(drivingCourseOrder.getCardId());
@@ -107,8 +108,6 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
 
     private void initView() {
         mTextOrderName = (TextView) findViewById(R.id.text_driving_course_order_detail_name);
-        // Looked up here but never filled by updateView(), so it keeps whatever the layout puts in
-        // it.
         mTextPrice = (TextView) findViewById(R.id.text_driving_course_order_detail_price);
         mTextRealName = (TextView) findViewById(R.id.text_driving_course_order_detail_real_name);
         mTextStudentId = (TextView) findViewById(R.id.text_driving_course_order_detail_student_id);

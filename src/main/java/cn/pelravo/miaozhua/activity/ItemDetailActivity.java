@@ -261,19 +261,18 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
 
     @Override
     public void onClick(View v) {
-        // The description link opens without needing a login, but the click then still goes on to
-        // the login check below.
+        // The description link opens without needing a login.
         if (v.getId() == R.id.layout_product_detail_url) {
             if (mStoreProduct.getDescUrl() != null && !mStoreProduct.getDescUrl().isEmpty()) {
                 Intent intent = new Intent(this, WebContentViewActivity.class);
                 intent.putExtra("url", mStoreProduct.getDescUrl());
                 startActivity(intent);
             }
+            return;
         }
 
 
-        // Every click that is not handled above sends a user who is not logged in to sign in,
-        // including the description link.
+        // Every other click sends a user who is not logged in to sign in.
         if (!UserHelper.isLogin(this)) {
             startActivity(new Intent(this, SignInActivity.class));
         } else {

@@ -94,8 +94,11 @@ public class ItemDetailActivityTest extends StandInTestCase {
     }
 
     @Test
-    public void guestTapOnPayGoesToSignIn() {
+    public void guestOpensTheDescriptionAndATapOnPayGoesToSignIn() {
         ItemDetailActivity item = open();
+        item.findViewById(R.id.layout_product_detail_url).performClick();
+        assertEquals(WebContentViewActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(item).getNextStartedActivity());
         item.findViewById(R.id.btn_item_detail_pay).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
     }

@@ -82,6 +82,7 @@ public class OrderDetailsAndListsTest extends StandInTestCase {
         for (String text : new String[] {"王五", "计算机学院", "20160001", "110101199001011234", "13812345678", "￥2800.00"}) {
             assertTrue(text, shows(driving, text));
         }
+        assertEquals("￥2800.00", ((TextView) driving.findViewById(R.id.text_driving_course_order_detail_price)).getText().toString());
     }
 
     @Test
