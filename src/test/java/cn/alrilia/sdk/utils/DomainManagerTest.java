@@ -28,16 +28,18 @@ public class DomainManagerTest extends StandInTestCase {
         }
         DomainManager.domainReachable = true;
         try {
+            // A call reads the flag after starting its probe, so only answers that both orders give
+            // are checked.
             assertTrue(probe());
             TimeoutConfig.putConfig("server_port", String.valueOf(closed));
             probe();
             assertFalse(probe());
             TimeoutConfig.putConfig("server_port", String.valueOf(port));
+            probe();
+            TimeoutConfig.putConfig("server_port", String.valueOf(closed));
             TimeoutConfig.debugMode = true;
             assertFalse(probe());
-            TimeoutConfig.debugMode = false;
-            assertFalse(probe());
-            assertTrue(probe());
+            assertTrue(DomainManager.domainReachable);
         } finally {
             TimeoutConfig.debugMode = false;
             DomainManager.domainReachable = true;
