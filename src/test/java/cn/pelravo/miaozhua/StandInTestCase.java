@@ -77,6 +77,21 @@ public abstract class StandInTestCase {
     }
 
     /**
+     * Like waitUntil, but runs the main looper one task at a time, so that the test can act between
+     * two steps of a screen.
+     */
+    protected static void stepUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
+    }
+
+    /**
      * Whether the screen shows a text view with exactly this text.
      */
     protected static boolean shows(Activity activity, String text) {

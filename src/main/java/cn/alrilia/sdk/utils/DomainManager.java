@@ -11,7 +11,7 @@ import cn.alrilia.sdk.TimeoutConfig;
  */
 public final class DomainManager {
 
-    static boolean domainReachable = true;
+    static volatile boolean domainReachable = true;
 
     /**
      * 当前域名是否联通

@@ -106,6 +106,8 @@ public class BookBottledWaterActivity extends AppCompatActivity implements Radio
                     @Override
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
+                        ToastUtil.show(BookBottledWaterActivity.this, "加载失败");
+                        finish();
                     }
 
                     @Override
@@ -340,11 +342,16 @@ public class BookBottledWaterActivity extends AppCompatActivity implements Radio
                         public void onError(Throwable e) {
                             mAlertDialog.dismiss();
                             e.printStackTrace();
+                            ToastUtil.show(BookBottledWaterActivity.this, "订单创建失败");
                         }
 
                         @Override
                         public void onNext(Response<NoBodyResponseEntity> response) {
                             mAlertDialog.dismiss();
+                            if (!response.isSuccessful()) {
+                                ToastUtil.show(BookBottledWaterActivity.this, "订单创建失败");
+                                return;
+                            }
                             mOrderId = Integer.parseInt(response.headers().get("Location"));
                             if (mTotalFee.floatValue() == 0){
                                 Intent intent = new Intent(BookBottledWaterActivity.this, BottledWaterOrderDetail.class);
@@ -487,6 +494,7 @@ public class BookBottledWaterActivity extends AppCompatActivity implements Radio
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(BookBottledWaterActivity.this, "支付结果确认失败");
                     }
 
                     @Override
@@ -499,6 +507,8 @@ public class BookBottledWaterActivity extends AppCompatActivity implements Radio
                             detailIntent.putExtra("orderId", mOrderId);
                             startActivity(detailIntent);
                             finish();
+                        } else {
+                            ToastUtil.show(BookBottledWaterActivity.this, "支付结果确认失败");
                         }
                     }
                 });
@@ -529,6 +539,7 @@ public class BookBottledWaterActivity extends AppCompatActivity implements Radio
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(BookBottledWaterActivity.this, "获取支付信息失败");
                     }
 
                     @Override

@@ -30,6 +30,7 @@ import java.util.Locale;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -56,6 +57,10 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
      * whatever the field points to at that moment.
      */
     private AlertDialog mAlertDialog;
+    /**
+     * The request in flight, dropped when the screen is destroyed.
+     */
+    private Subscription mSubscription;
 
     private TextView mTextName;
     private TextView mTextPrice;
@@ -80,7 +85,7 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
     }
 
     private void loadData() {
-        RetrofitManager.create(BottledWaterOrderService.class)
+        mSubscription = RetrofitManager.create(BottledWaterOrderService.class)
                 .getBottledWaterOrderById(UserHelper.getUserId(this), mOrderId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
@@ -101,10 +106,12 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failure only closes the dialog and logs the error; nothing tells the
-                        // user and the views keep their layout defaults.
+                        // The views keep their layout defaults; the user is told, and an order
+                        // that did not load can't be cancelled from here.
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(BottledWaterOrderDetail.this, "加载失败");
+                        mBtnCancel.setEnabled(false);
                     }
 
                     @Override
@@ -246,7 +253,7 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
     }
 
     private void cancelOrder() {
-        RetrofitManager.create(BottledWaterOrderService.class)
+        mSubscription = RetrofitManager.create(BottledWaterOrderService.class)
                 .cancelBottledWaterOrder(UserHelper.getUserId(this), mOrderId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
@@ -269,6 +276,7 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(BottledWaterOrderDetail.this, "取消订单出错");
                     }
 
                     @Override
@@ -283,6 +291,14 @@ public class BottledWaterOrderDetail extends AppCompatActivity implements View.O
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

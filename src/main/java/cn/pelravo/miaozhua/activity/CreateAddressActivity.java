@@ -21,6 +21,7 @@ import cn.pelravo.miaozhua.utils.UserHelper;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -32,6 +33,7 @@ import rx.schedulers.Schedulers;
 public class CreateAddressActivity extends AppCompatActivity {
 
     private AlertDialog mAlertDialog;
+    private Subscription mSubscription;
 
     private EditText mEditName;
     private EditText mEditPhone;
@@ -99,11 +101,16 @@ public class CreateAddressActivity extends AppCompatActivity {
         userAddress.setConsignee(name);
         userAddress.setPhone(phone);
         // Integer.valueOf throws NumberFormatException if building or room is not a plain integer
-        // or is outside int range, which crashes here before any request is made.
-        userAddress.setBuilding(Integer.valueOf(buildingNo));
-        userAddress.setRoom(Integer.valueOf(roomNo));
+        // or is outside int range; the user is then asked to correct them and nothing is sent.
+        try {
+            userAddress.setBuilding(Integer.valueOf(buildingNo));
+            userAddress.setRoom(Integer.valueOf(roomNo));
+        } catch (NumberFormatException e) {
+            ToastUtil.show(this, "请填写正确的楼栋号和寝室号");
+            return;
+        }
 
-        RetrofitManager.getRetrofit().create(UserAddressService.class)
+        mSubscription = RetrofitManager.getRetrofit().create(UserAddressService.class)
                 .createAddress(UserHelper.getSessionToken(this), UserHelper.getUserId(this), userAddress)
                 .subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
             @Override
@@ -142,6 +149,15 @@ public class CreateAddressActivity extends AppCompatActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A save still in flight must not call back into this closed screen.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     protected void setupToolbar() {

@@ -12,11 +12,13 @@ import cn.pelravo.miaozhua.R;
 import cn.pelravo.miaozhua.model.DrivingCourseOrder;
 import cn.pelravo.miaozhua.net.RetrofitManager;
 import cn.pelravo.miaozhua.service.DrivingCourseOrderService;
+import cn.pelravo.miaozhua.utils.ToastUtil;
 import cn.pelravo.miaozhua.utils.UserHelper;
 
 import java.util.Locale;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -35,6 +37,10 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
      * Replaced on each load; the callbacks dismiss it on both success and failure.
      */
     private AlertDialog mAlertDialog;
+    /**
+     * The request in flight, dropped when the screen is destroyed.
+     */
+    private Subscription mSubscription;
 
     private TextView mTextPrice;
     private TextView mTextOrderName;
@@ -57,7 +63,7 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
     }
 
     private void loadData() {
-        RetrofitManager.create(DrivingCourseOrderService.class)
+        mSubscription = RetrofitManager.create(DrivingCourseOrderService.class)
                 .getDrivingCourseOrderById(UserHelper.getUserId(this), mOrderId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
@@ -78,9 +84,10 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged, so the fields keep their layout placeholders.
+                        // The fields keep their layout placeholders, and the user is told.
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(DrivingSchoolCourseOrderDetail.this, "加载失败");
                     }
 
                     @Override
@@ -115,6 +122,14 @@ public class DrivingSchoolCourseOrderDetail extends AppCompatActivity {
         mTextCardId = (TextView) findViewById(R.id.text_driving_course_order_detail_card_id);
         mTextMobilePhoneNumber = (TextView) findViewById(R.id.text_driving_course_order_detail_mobile_phone_number);
         mTextTotalFee = (TextView) findViewById(R.id.text_driving_course_order_detail_total_fee);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     protected void setupToolbar() {

@@ -118,6 +118,11 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
         // Falls back to product id 0 when the caller passes no "id" extra.
         mProductId = getIntent().getIntExtra("id", 0);
         initView();
+        // The camera app may outlive this process; its result then reaches a new instance.
+        if (savedInstanceState != null) {
+            mTempFile = (File) savedInstanceState.getSerializable("tempFile");
+            uploadFileType = savedInstanceState.getInt("uploadFileType");
+        }
 
         loadData();
     }
@@ -153,6 +158,8 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                     @Override
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
+                        ToastUtil.show(EnrollDrivingSchoolActivity.this, "加载失败");
+                        finish();
                     }
 
                     // The product is stored before updateView, which reads it. onClick and
@@ -170,6 +177,13 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
     private void updateView() {
         mTextTitle.setText(mDrivingCourseProduct.getSubject());
         mTextDesc.setText(mDrivingCourseProduct.getBody());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", mTempFile);
+        outState.putInt("uploadFileType", uploadFileType);
     }
 
     @Override
@@ -335,6 +349,7 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(EnrollDrivingSchoolActivity.this, "订单创建失败");
                     }
 
                     @Override
@@ -347,6 +362,8 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                             // getOrderPaymentInfo and validatePayResult.
                             mOrderId = Integer.parseInt(response.headers().get("Location"));
                             showPayChannel();
+                        } else {
+                            ToastUtil.show(EnrollDrivingSchoolActivity.this, "订单创建失败");
                         }
                     }
                 });
@@ -637,8 +654,8 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
 
     /**
      * Sends Alipay's result string to the server for order mOrderId. The order-detail screen opens
-     * only on a successful response. On failure the dialog is dismissed and the user stays on this
-     * screen.
+     * only on a successful response. On failure the dialog is dismissed, and the user is told and
+     * stays on this screen.
      */
     private void validatePayResult(String payResult) {
         RetrofitManager.create(DrivingCourseOrderService.class)
@@ -665,6 +682,7 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(EnrollDrivingSchoolActivity.this, "支付结果确认失败");
                     }
 
                     @Override
@@ -677,6 +695,8 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                             startActivity(intent);
                             // 返回订单详情页面，不再是订单创建页面
                             EnrollDrivingSchoolActivity.this.finish();
+                        } else {
+                            ToastUtil.show(EnrollDrivingSchoolActivity.this, "支付结果确认失败");
                         }
                     }
                 });
@@ -710,6 +730,7 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(EnrollDrivingSchoolActivity.this, "获取支付信息失败");
                     }
 
                     @Override

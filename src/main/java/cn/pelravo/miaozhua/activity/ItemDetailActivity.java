@@ -119,9 +119,10 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed product load only closes the dialog, so mStoreProduct stays
-                        // null and later taps that read it will throw.
+                        // Without its product the screen can't work, so it closes.
                         mAlertDialog.dismiss();
+                        ToastUtil.show(ItemDetailActivity.this, "加载失败");
+                        finish();
                     }
 
                     @Override
@@ -326,14 +327,19 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
                         public void onError(Throwable e) {
                             mAlertDialog.dismiss();
                             e.printStackTrace();
+                            ToastUtil.show(ItemDetailActivity.this, "订单创建失败");
                         }
 
                         @Override
                         public void onNext(Response<NoBodyResponseEntity> response) {
                             mAlertDialog.dismiss();
+                            if (!response.isSuccessful()) {
+                                ToastUtil.show(ItemDetailActivity.this, "订单创建失败");
+                                return;
+                            }
                             // The server returns the new order id in the Location header, which is
                             // parsed as a plain integer; a missing or non-numeric header throws
-                            // here.
+                            // here, and onError tells the user.
                             mOrderId = Integer.parseInt(response.headers().get("Location"));
                             showPayChannel();
                         }
@@ -445,6 +451,7 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(ItemDetailActivity.this, "支付结果确认失败");
                     }
 
                     @Override
@@ -457,6 +464,8 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
                             // Closed so that Back from the order detail does not return to a
                             // product that has already been paid for.
                             finish();
+                        } else {
+                            ToastUtil.show(ItemDetailActivity.this, "支付结果确认失败");
                         }
                     }
                 });
@@ -487,6 +496,7 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(ItemDetailActivity.this, "获取支付信息失败");
                     }
 
                     @Override

@@ -107,6 +107,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1040:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码输入错误次数过多", Toast.LENGTH_SHORT).show();
+                // The code can't be used any more, so the number is unlocked and the next tap asks
+                // for a new code.
+                mEditSecurityCode.setVisibility(View.GONE);
+                mEditMobilePhoneNumber.setEnabled(true);
+                SECURITY_CODE_MODE = false;
                 break;
             // 1100 shows the code field and locks the number, so the code is checked against the
             // same number that was sent.
@@ -123,6 +128,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1120:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
+                // The code can't be used any more, so the number is unlocked and the next tap asks
+                // for a new code.
+                mEditSecurityCode.setVisibility(View.GONE);
+                mEditMobilePhoneNumber.setEnabled(true);
+                SECURITY_CODE_MODE = false;
                 break;
             case 1310:
                 mAlertDialog.dismiss();
@@ -155,6 +165,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onError(Throwable e) {
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(LoginActivity.this, "登录失败");
                     }
 
                     @Override

@@ -12,12 +12,14 @@ import cn.pelravo.miaozhua.R;
 import cn.pelravo.miaozhua.model.StoreProductOrder;
 import cn.pelravo.miaozhua.net.RetrofitManager;
 import cn.pelravo.miaozhua.service.StoreProductOrderService;
+import cn.pelravo.miaozhua.utils.ToastUtil;
 import cn.pelravo.miaozhua.utils.UserHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -40,6 +42,10 @@ public class ShopOrderDetail extends AppCompatActivity {
     private StoreProductOrder mOrder;
 
     private AlertDialog mAlertDialog;
+    /**
+     * The request in flight, dropped when the screen is destroyed.
+     */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +59,7 @@ public class ShopOrderDetail extends AppCompatActivity {
     }
 
     private void loadOrderDetail() {
-        RetrofitManager.create(StoreProductOrderService.class)
+        mSubscription = RetrofitManager.create(StoreProductOrderService.class)
                 .getStoreProductOrderById(UserHelper.getUserId(this), mOrderId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
@@ -78,9 +84,10 @@ public class ShopOrderDetail extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         // Dismissing first keeps the dialog from staying up forever when the
-                        // request fails. The failure is only logged and the fields stay empty.
+                        // request fails. The fields stay empty, and the user is told.
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(ShopOrderDetail.this, "加载失败");
                     }
 
                     @Override
@@ -124,6 +131,14 @@ public class ShopOrderDetail extends AppCompatActivity {
         // The pay channel view is looked up, but updateView never sets its text.
         mTextPayChannel = (TextView) findViewById(R.id.text_store_order_detail_pay_channel);
         mTextTotalFee = (TextView) findViewById(R.id.text_store_order_detail_total_fee);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     protected void setupToolbar() {

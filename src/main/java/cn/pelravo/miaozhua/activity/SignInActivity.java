@@ -117,6 +117,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             case 1040:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码输入错误次数过多", Toast.LENGTH_SHORT).show();
+                // The code can't be used any more, so the number is unlocked and the next tap asks
+                // for a new code.
+                mEditSecurityCode.setVisibility(View.GONE);
+                mEditMobilePhoneNumber.setEnabled(true);
+                SECURITY_CODE_MODE = false;
                 break;
             case 1100:
                 // a security code has to be entered
@@ -134,6 +139,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             case 1120:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
+                // The code can't be used any more, so the number is unlocked and the next tap asks
+                // for a new code.
+                mEditSecurityCode.setVisibility(View.GONE);
+                mEditMobilePhoneNumber.setEnabled(true);
+                SECURITY_CODE_MODE = false;
                 break;
             case 1310:
                 mAlertDialog.dismiss();
@@ -160,10 +170,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the user sees no message and stays on this screen with the
-                        // fields as they were.
+                        // On failure the user is told and stays on this screen with the fields
+                        // as they were.
                         mAlertDialog.dismiss();
                         e.printStackTrace();
+                        ToastUtil.show(SignInActivity.this, "登录失败");
                     }
 
                     @Override

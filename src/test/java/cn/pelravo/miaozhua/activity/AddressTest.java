@@ -40,6 +40,10 @@ public class AddressTest extends StandInTestCase {
         shadowOf(form).clickMenuItem(R.id.action_create_address_save);
         assertEquals("请检查是否填写完整", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        ((EditText) form.findViewById(R.id.edit_create_address_room_no)).setText("101室");
+        shadowOf(form).clickMenuItem(R.id.action_create_address_save);
+        assertEquals("请填写正确的楼栋号和寝室号", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         ((EditText) form.findViewById(R.id.edit_create_address_room_no)).setText("101");
         shadowOf(form).clickMenuItem(R.id.action_create_address_save);
         waitUntil(form::isFinishing);

@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import cn.pelravo.miaozhua.R;
 import cn.pelravo.miaozhua.StandInTestCase;
+import cn.pelravo.miaozhua.model.User;
 import cn.pelravo.miaozhua.utils.UserHelper;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +77,46 @@ public class BookBottledWaterActivityTest extends StandInTestCase {
         UserHelper.logout(context());
         tap(a, R.id.btn_book_bottled_water_pay);
         assertEquals(SignInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMissingProductClosesAndARefusedOrderOrPaymentCheckIsTold() throws Exception {
+        BookBottledWaterActivity a = book(1);
+        User user = UserHelper.getCurrentUser(context());
+        String token = user.getSessionToken();
+        user.setSessionToken("expired");
+        UserHelper.saveCurrentUser(context(), user);
+        tap(a, R.id.btn_book_bottled_water_pay);
+        waitUntil(() -> "订单创建失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+
+        user.setSessionToken(token);
+        UserHelper.saveCurrentUser(context(), user);
+        PayTask.setPaid(true);
+        tap(a, R.id.btn_book_bottled_water_pay);
+        confirmPayChannel();
+        stepUntilAlipayOpens();
+        // The shop cancels the order while the user pays.
+        List<JsonObject> orders = StandInServer.orders("water");
+        StandInServer.setStatus(orders.get(orders.size() - 1).get("id").getAsInt(), 3);
+        waitUntil(() -> "支付结果确认失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Intent intent = new Intent(context(), BookBottledWaterActivity.class).putExtra("id", 99);
+        BookBottledWaterActivity missing = Robolectric.buildActivity(BookBottledWaterActivity.class, intent).setup().get();
+        waitUntil(missing::isFinishing);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Runs the screen until its payment info has arrived and Alipay is being opened, before the
+     * answer is checked with the server.
+     */
+    static void stepUntilAlipayOpens() {
+        stepUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return "请稍等...".equals(String.valueOf(shadowOf(d).getMessage())) && !d.isShowing();
+        });
     }
 
     private static BookBottledWaterActivity book(int product) throws Exception {

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,16 @@ public class BottledWaterOrderDetailTest extends StandInTestCase {
 
         UserHelper.logout(context());
         assertNull(chat(d));
+    }
+
+    @Test
+    public void aScreenClosedWhileItsOrderLoadsIsNotFilledLater() throws Exception {
+        Intent intent = new Intent(context(), BottledWaterOrderDetail.class).putExtra("orderId", order(signIn()));
+        ActivityController<BottledWaterOrderDetail> closed = Robolectric.buildActivity(BottledWaterOrderDetail.class, intent).create();
+        closed.destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(shows(closed.get(), "农夫山泉 18.9L"));
     }
 
     private static int order(User user) {

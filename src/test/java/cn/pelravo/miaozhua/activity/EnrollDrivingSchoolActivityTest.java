@@ -29,6 +29,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,18 @@ public class EnrollDrivingSchoolActivityTest extends StandInTestCase {
         assertEquals(SignInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRebuiltIsUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Intent intent = new Intent(context(), EnrollDrivingSchoolActivity.class).putExtra("id", 1);
+        ActivityController<EnrollDrivingSchoolActivity> first = Robolectric.buildActivity(EnrollDrivingSchoolActivity.class, intent).setup();
+        waitUntil(() -> shows(first.get(), "C1 驾照班"));
+        Intent camera = choose(first.get(), R.id.img_enroll_driving_school_licence_photo, true);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        deliver(Robolectric.buildActivity(EnrollDrivingSchoolActivity.class, intent).setup(saved).get(), camera, 1000);
+    }
+
     /**
      * The device's media provider, which a camera Intent's file:// output goes through before it
      * leaves the app; this scan answers with the file's own Uri.
@@ -132,12 +145,21 @@ public class EnrollDrivingSchoolActivityTest extends StandInTestCase {
     }
 
     private static String upload(EnrollDrivingSchoolActivity a, int slot, boolean capture, int size) throws Exception {
-        byte[] bytes = new byte[size];
-        new Random().nextBytes(bytes);
+        return deliver(a, choose(a, slot, capture), size);
+    }
+
+    private static Intent choose(EnrollDrivingSchoolActivity a, int slot, boolean capture) {
         a.findViewById(slot).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, capture ? 1 : 0, 0);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(capture ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, started.getAction());
+        return started;
+    }
+
+    private static String deliver(EnrollDrivingSchoolActivity a, Intent started, int size) throws Exception {
+        boolean capture = MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction());
+        byte[] bytes = new byte[size];
+        new Random().nextBytes(bytes);
         File file = capture ? new File(((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(a.getCacheDir(), "photo" + size);
         file.getParentFile().mkdirs();

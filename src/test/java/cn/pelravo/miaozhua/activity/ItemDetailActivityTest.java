@@ -14,10 +14,15 @@ import android.widget.ListView;
 
 import cn.pelravo.miaozhua.R;
 import cn.pelravo.miaozhua.StandInTestCase;
+import cn.pelravo.miaozhua.alipay.AlipaySyncPayResult;
 import cn.pelravo.miaozhua.model.User;
+import cn.pelravo.miaozhua.net.RetrofitManager;
+import cn.pelravo.miaozhua.service.StoreProductOrderService;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +96,31 @@ public class ItemDetailActivityTest extends StandInTestCase {
         ShopOrderDetail shown = Robolectric.buildActivity(ShopOrderDetail.class, detail).setup().get();
         waitUntil(() -> shows(shown, "￥10.50"));
         assertTrue(shows(shown, "李四\n" + phone + "\n7栋101"));
+    }
+
+    @Test
+    public void aMissingProductClosesAndAPaymentTheServerRefusesIsTold() throws Exception {
+        Intent intent = new Intent(context(), ItemDetailActivity.class).putExtra("categoryId", 1).putExtra("productId", 99);
+        ItemDetailActivity missing = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+        waitUntil(missing::isFinishing);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        User user = signIn();
+        addAddress(user, "张三", 5, 302);
+        ItemDetailActivity item = open();
+        waitUntil(() -> shows(item, "张三\n" + user.getMobilePhoneNumber() + "\n5栋302"));
+        PayTask.setPaid(true);
+        pay(item);
+        BookBottledWaterActivityTest.stepUntilAlipayOpens();
+        // The order is confirmed another way first, so the screen's own check is refused.
+        List<JsonObject> orders = StandInServer.orders("store");
+        int id = orders.get(orders.size() - 1).get("id").getAsInt();
+        StoreProductOrderService service = RetrofitManager.create(StoreProductOrderService.class);
+        String info = service.getStoreProductOrderPaymentInfo(user.getId(), id).toBlocking().single().getOrderInfo();
+        String paid = new AlipaySyncPayResult(new PayTask(item).pay(info, true)).getResult();
+        service.validatePaymentResult(user.getId(), id, paid).toBlocking().single();
+        waitUntil(() -> "支付结果确认失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(item.isFinishing());
     }
 
     @Test

@@ -49,9 +49,12 @@ public class SignInActivityTest extends StandInTestCase {
         assertEquals("验证码错误，请确认验证码是否正确", tap(wrong, CODE, "0"));
         assertEquals("验证码错误，请确认验证码是否正确", tap(wrong, CODE, "0"));
         assertEquals("验证码输入错误次数过多", tap(wrong, CODE, "0"));
+        assertTrue(wrong.findViewById(NUMBER).isEnabled());
+        wrong.findViewById(R.id.btn_login_login).performClick();
+        waitUntil(() -> wrong.findViewById(CODE).getVisibility() == View.VISIBLE);
 
         String phone = newPhone();
-        Activity late = askCode(SignInActivity.class, phone);
+        Activity late = askCode(LoginActivity.class, phone);
         long lifetime = StandInServer.codeLifetimeMillis;
         StandInServer.codeLifetimeMillis = -1;
         try {
@@ -59,6 +62,8 @@ public class SignInActivityTest extends StandInTestCase {
         } finally {
             StandInServer.codeLifetimeMillis = lifetime;
         }
+        assertTrue(late.findViewById(NUMBER).isEnabled());
+        assertEquals(View.GONE, late.findViewById(CODE).getVisibility());
         assertFalse(UserHelper.isLogin(context()));
 
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
