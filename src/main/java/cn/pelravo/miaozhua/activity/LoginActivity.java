@@ -107,11 +107,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1040:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码输入错误次数过多", Toast.LENGTH_SHORT).show();
-                // The code can't be used any more, so the number is unlocked and the next tap asks
-                // for a new code.
-                mEditSecurityCode.setVisibility(View.GONE);
-                mEditMobilePhoneNumber.setEnabled(true);
-                SECURITY_CODE_MODE = false;
+                leaveSecurityCodeMode();
                 break;
             // 1100 shows the code field and locks the number, so the code is checked against the
             // same number that was sent.
@@ -128,11 +124,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case 1120:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
-                // The code can't be used any more, so the number is unlocked and the next tap asks
-                // for a new code.
-                mEditSecurityCode.setVisibility(View.GONE);
-                mEditMobilePhoneNumber.setEnabled(true);
-                SECURITY_CODE_MODE = false;
+                leaveSecurityCodeMode();
                 break;
             case 1310:
                 mAlertDialog.dismiss();
@@ -142,6 +134,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             default:
                 break;
         }
+    }
+
+    /**
+     * The code can't be used any more, so the number is unlocked and the next tap asks for a new
+     * code.
+     */
+    private void leaveSecurityCodeMode() {
+        mEditSecurityCode.setVisibility(View.GONE);
+        mEditMobilePhoneNumber.setEnabled(true);
+        SECURITY_CODE_MODE = false;
     }
 
     private void loginByCIA(String phoneNumber, String transId) {

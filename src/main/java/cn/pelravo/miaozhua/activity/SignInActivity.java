@@ -117,11 +117,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             case 1040:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码输入错误次数过多", Toast.LENGTH_SHORT).show();
-                // The code can't be used any more, so the number is unlocked and the next tap asks
-                // for a new code.
-                mEditSecurityCode.setVisibility(View.GONE);
-                mEditMobilePhoneNumber.setEnabled(true);
-                SECURITY_CODE_MODE = false;
+                leaveSecurityCodeMode();
                 break;
             case 1100:
                 // a security code has to be entered
@@ -139,17 +135,23 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             case 1120:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
-                // The code can't be used any more, so the number is unlocked and the next tap asks
-                // for a new code.
-                mEditSecurityCode.setVisibility(View.GONE);
-                mEditMobilePhoneNumber.setEnabled(true);
-                SECURITY_CODE_MODE = false;
+                leaveSecurityCodeMode();
                 break;
             case 1310:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "请求异常", Toast.LENGTH_SHORT).show();
                 break;
         }
+    }
+
+    /**
+     * The code can't be used any more, so the number is unlocked and the next tap asks for a new
+     * code.
+     */
+    private void leaveSecurityCodeMode() {
+        mEditSecurityCode.setVisibility(View.GONE);
+        mEditMobilePhoneNumber.setEnabled(true);
+        SECURITY_CODE_MODE = false;
     }
 
     private void loginByCIA(String mobilePhoneNumber, String transId) {
