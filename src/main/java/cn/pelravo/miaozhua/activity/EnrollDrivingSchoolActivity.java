@@ -552,8 +552,8 @@ public class EnrollDrivingSchoolActivity extends AppCompatActivity implements Vi
         builder.setTitle("选择支付方式");
         builder.setSingleChoiceItems(new String[]{"支付宝支付"}, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                mPayChannel = i;// 支付渠道
+            public void onClick(DialogInterface dialogInterface, int which) {
+                mPayChannel = which;// 支付渠道
             }
         });
         builder.setCancelable(false);

@@ -214,8 +214,8 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
      * Unknown ids leave mBuyQuantity as it was, but the total is still worked out again.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_item_detail_quantity_one:
                 mBuyQuantity = 1;
                 break;
@@ -355,8 +355,8 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
         String[] items = new String[] {"支付宝支付"};
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                mPayChannel = i;
+            public void onClick(DialogInterface dialogInterface, int which) {
+                mPayChannel = which;
             }
         });
         builder.setCancelable(false);
@@ -400,8 +400,8 @@ public class ItemDetailActivity extends AppCompatActivity implements RadioGroup.
     }
 
     private void showPayResultDialog (AlipaySyncPayResult syncPayResult) {
-        // Alipay result status codes; only "9000" goes on to server-side validation, and any other
-        // code is ignored without a message.
+        // Alipay result status codes; only "9000" goes on to server-side validation, and a code
+        // not listed here is ignored without a message.
         switch (syncPayResult.getResultStatus()) {
             case "9000":
                 ToastUtil.show(this, "支付成功");

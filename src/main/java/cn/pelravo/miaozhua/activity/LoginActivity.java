@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
                 leaveSecurityCodeMode();
                 break;
-            case 1310:
+            case CIAService.STATUS_REQUEST_ERROR:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "请求异常", Toast.LENGTH_SHORT).show();
                 break;

@@ -42,7 +42,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * When false, the button starts verification. When true, it submits the entered security code.
-     * The SDK sets it to true on status 1100, and it never goes back to false.
+     * The SDK sets it to true on status 1100; 1040 and 1120 set it back to false.
      */
     private boolean SECURITY_CODE_MODE = false;
 
@@ -137,7 +137,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(this, "验证码无效或者过期", Toast.LENGTH_SHORT).show();
                 leaveSecurityCodeMode();
                 break;
-            case 1310:
+            case CIAService.STATUS_REQUEST_ERROR:
                 mAlertDialog.dismiss();
                 Toast.makeText(this, "请求异常", Toast.LENGTH_SHORT).show();
                 break;

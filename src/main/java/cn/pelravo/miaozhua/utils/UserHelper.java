@@ -52,7 +52,7 @@ public class UserHelper {
         User user = getCurrentUser(mContext);
 
         if (user != null) {
-            return user.getId().intValue();
+            return user.getId();
         } else {
             // 0 doubles as the logged-out value, matching the id check in getCurrentUser.
             return 0;
