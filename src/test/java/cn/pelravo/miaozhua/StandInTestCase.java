@@ -87,6 +87,12 @@ public abstract class StandInTestCase {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }
